@@ -54,7 +54,7 @@ public class KeyboardViewState {
 	 * Unknown codes fall back to plain text without suggestions. The return-type code ENTER also
 	 * maps here, to multiline text.
 	 */
-	private static int inputTypeFromKeyboardType(int keyboardType) {
+	static int inputTypeFromKeyboardType(int keyboardType) {
         switch (keyboardType) {
             case KEY_BOARD_TYPE_NUMBER:
                 return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
@@ -73,7 +73,7 @@ public class KeyboardViewState {
     /**
      * Only done, send and search are mapped. ENTER and unknown codes become IME_ACTION_DONE.
      */
-    private static int returnTypeFromKeyboardType( int returnType) {
+    static int returnTypeFromKeyboardType( int returnType) {
         switch (returnType) {
             case    KEY_BOARD_RETURNTYPE_DONE:	  return EditorInfo.IME_ACTION_DONE;
             case    KEY_BOARD_RETURNTYPE_SEND:	  return EditorInfo.IME_ACTION_SEND;

@@ -41,7 +41,7 @@ public class SmartMapViewActivity extends Activity implements AMap.OnMapClickLis
 	private LatLng touchPoint;
 	
 	// Converts BD-09 coordinates to GCJ-02
-	private LatLng  marsCoords(LatLng tempPoint) {
+	static LatLng  marsCoords(LatLng tempPoint) {
 		double x_pi = 52.35987755982988;
 		double x = tempPoint.longitude - 0.0065, y = tempPoint.latitude - 0.006;
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
