@@ -28,6 +28,7 @@ public class SmartMapRouteViewActivity extends Activity implements RouteSearch.O
 	private AMap aMap;
 	private int mColor;
 	private float mWidth;
+	CustomRouteOvelay mRouteOverlay;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,11 +63,11 @@ public class SmartMapRouteViewActivity extends Activity implements RouteSearch.O
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 		if (rCode == 1000 && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
-			CustomRouteOvelay overlay = new CustomRouteOvelay(this, aMap, result.getPaths().get(0),
+			mRouteOverlay = new CustomRouteOvelay(this, aMap, result.getPaths().get(0),
 					result.getStartPos(), result.getTargetPos());
-			overlay.setView(mColor, mWidth);
-			overlay.addToMap();
-			overlay.zoomToSpan();
+			mRouteOverlay.setView(mColor, mWidth);
+			mRouteOverlay.addToMap();
+			mRouteOverlay.zoomToSpan();
 		} else {
 			Toast.makeText(this, "路线规划失败: " + rCode, Toast.LENGTH_SHORT).show();
 		}
