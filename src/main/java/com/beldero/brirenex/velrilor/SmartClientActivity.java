@@ -61,9 +61,11 @@ public class SmartClientActivity extends Cocos2dxActivity {
                         frame.removeView(mWelComeView);
                         mWelComeView = null;
                         isFirst = false;
-                        if(savedInstanceState != null){
-                            int type = savedInstanceState.getInt("type", -1);
-                            String params = savedInstanceState.getString("params");
+                        // A notification tap that starts the app carries the push in the intent.
+                        Bundle extras = getIntent().getExtras();
+                        if(extras != null){
+                            int type = extras.getInt("type", -1);
+                            String params = extras.getString("params");
                             openPushEvent(type, params);
                         }
                     }

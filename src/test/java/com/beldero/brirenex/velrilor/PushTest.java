@@ -110,6 +110,14 @@ public class PushTest {
     }
 
     @Test
+    public void notificationTapThatStartsTheAppRunsTheActionAfterTheWelcome() {
+        SmartClientActivity.isFirst = true;
+        Robolectric.buildActivity(SmartClientActivity.class, new Intent().putExtra("type", 2).putExtra("params", "r=3")).setup();
+        ShadowLooper.idleMainLooper(2050, TimeUnit.MILLISECONDS);
+        assertTrue(EngineLog.await("callUniteFuncFromJni2").contains("\"content\":\"r=3\""));
+    }
+
+    @Test
     public void plainTextIsShownAsItCameAndNotificationsOffReport1001() {
         push(YunBaManager.MESSAGE_RECEIVED_ACTION, "other.app.Main", "停课通知");
         assertEquals("停课通知", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());

@@ -23,6 +23,7 @@ public class StartApp {
         SmartClientActivity activity = Robolectric.buildActivity(SmartClientActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
         Thread.sleep(300);
+        System.out.println("screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BrireNex_cpp")) {
             System.out.println("engine: " + item.msg);
