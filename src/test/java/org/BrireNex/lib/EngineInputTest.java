@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -81,6 +82,8 @@ public class EngineInputTest {
     public void onlyTheFirstPauseOfTheProcessIsSwallowed() {
         Cocos2dxRenderer.isFirst = true;
         ActivityController<SmartClientActivity> controller = Robolectric.buildActivity(SmartClientActivity.class).setup();
+        EngineLog.await("nativeOnResume");
+        ShadowLog.clear();
         controller.pause().resume();
         EngineLog.await("nativeOnResume");
         assertFalse(EngineLog.lines().contains("nativeOnPause()"));
