@@ -157,6 +157,7 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
         case GesturePasswordDefault:
         	if( mhasLock )
         	{
+        		mGesturePassword = mApplication.getPrefernces().getString("LOCK_SETIING", "");
         		loginWithLockpattern();
         	}
         	else

@@ -85,6 +85,14 @@ public class GesturePasswordTest {
     }
 
     @Test
+    public void withoutATypeTheStoredPatternIsVerified() {
+        SmartApplication.prefernces.edit().putBoolean("LOCK_PATTERN", true).putString("LOCK_SETIING", "0125").commit();
+        activity = Robolectric.buildActivity(GesturePasswordActivity.class, new Intent().putExtra("id", "g1")).setup().visible().get();
+        draw("0125");
+        assertCallback(1, "");
+    }
+
+    @Test
     public void localVerifyEndsAfterThreeWrongDrawings() {
         open(GesturePasswordActivity.GesturePasswordTypeVerify, "0125");
         draw("0124");
