@@ -195,6 +195,10 @@ public class SmartClientActivity extends Cocos2dxActivity {
                                 columnName = COLUMN_LOCAL_FILENAME;
                             String fileName = getString(completeDownloadId, columnName);
                             Log.e(TAG, "onReceive ... fileName = " + fileName);
+                            // A download that failed or was removed has no file to install.
+                            if (fileName == null) {
+                                return;
+                            }
 
                             //安装应用
                             Intent inte = new Intent(Intent.ACTION_VIEW);

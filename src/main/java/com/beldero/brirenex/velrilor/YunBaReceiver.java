@@ -102,8 +102,12 @@ public class YunBaReceiver extends BroadcastReceiver {
 
     private boolean isForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top activity of the most recent task is checked.
+        // Only the top activity of the most recent task is checked. With no task left, e.g. after
+        // the app was swiped away, the app is in the background.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
+        if (runningTaskInfos.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo runningActivity = runningTaskInfos.get(0);
         ComponentName activityName = runningActivity.topActivity;
         String class_name = activityName.getClassName();

@@ -52,7 +52,7 @@ public class PushTest {
     private void push(String action, String topClass, String message) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(topClass.startsWith("com.") ? app.getPackageName() : "other.app", topClass);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(topClass.isEmpty() ? Collections.emptyList() : Collections.singletonList(task));
         app.sendBroadcast(new Intent(action).addCategory(app.getPackageName())
                 .putExtra(YunBaManager.MQTT_TOPIC, "news").putExtra(YunBaManager.MQTT_MSG, message));
         ShadowLooper.idleMainLooper();
@@ -119,7 +119,7 @@ public class PushTest {
 
     @Test
     public void plainTextIsShownAsItCameAndNotificationsOffReport1001() {
-        push(YunBaManager.MESSAGE_RECEIVED_ACTION, "other.app.Main", "停课通知");
+        push(YunBaManager.MESSAGE_RECEIVED_ACTION, "", "停课通知");
         assertEquals("停课通知", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
 
         shadowOf(notifications).setNotificationsEnabled(false);
@@ -148,5 +148,11 @@ public class PushTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file", install.getData().getScheme());
         assertEquals(0, SmartClientActivity.mDownloadId);
+
+        downloads.remove(SmartClientActivity.mDownloadId = downloads.enqueue(new DownloadManager.Request(Uri.parse("http://a/app.apk"))));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, SmartClientActivity.mDownloadId));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }
