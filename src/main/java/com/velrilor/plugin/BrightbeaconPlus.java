@@ -59,7 +59,8 @@ public class BrightbeaconPlus extends PluginBase implements PluginInterface, BRT
 
     /**
      * If there is no adapter, report an error and stop. If Bluetooth is off, ask to turn it on and
-     * retry. Otherwise start the service and ranging, and report after mTimes seconds.
+     * retry, or report an error if the user refuses. Otherwise start the service and ranging, and
+     * report after mTimes seconds.
      */
     private void startFind() {
         //检查手机是否支持蓝牙功能
@@ -71,12 +72,17 @@ public class BrightbeaconPlus extends PluginBase implements PluginInterface, BRT
         }
         //获取手机蓝牙是否开启
         if (!mAdapter.isEnabled()) {
-            // startFind runs again whatever the answer. The isEnabled check then decides the next
-            // step.
+            // startFind runs again when the user agrees, and the isEnabled check then decides the
+            // next step. A refusal ends the request.
             AndroidNativeTool.openBluetooth(new AndroidNativeTool.BluetoothPermissionLisnter() {
                 @Override
                 public void isAllow(boolean isAllow) {
-                    startFind();
+                    if (isAllow) {
+                        startFind();
+                    } else {
+                        setReturn("", "蓝牙未开启");
+                        end();
+                    }
                 }
             });
             return;
@@ -84,6 +90,8 @@ public class BrightbeaconPlus extends PluginBase implements PluginInterface, BRT
 
         // Drop results from an earlier scan before this listener starts adding new ones.
         mBeaconMacs.clear();
+        // A later request replaces the plug-in's callback; this scan answers its own request.
+        final PluginCallback callback = mCallback;
         beaconManager.setBRTBeaconManagerListener(this);
 
         mActivity.runOnUiThread(new Runnable() {
@@ -113,7 +121,7 @@ public class BrightbeaconPlus extends PluginBase implements PluginInterface, BRT
                             }
                         }
                         Cocos2dxActivity.dismiss();
-                        setReturn(array, "");
+                        callback.setReturn(array, "");
                         Log.d(TAG, "mac found: " + array.toString());
                         end();
                     }

@@ -4,7 +4,7 @@ package com.velrilor.plugin;
  * Keeps the callback of the current request and hands results on to it.
  */
 public class PluginBase {
-    private PluginCallback mCallback;
+    protected PluginCallback mCallback;
 
     public void setCallback(PluginCallback callback) {
         mCallback = callback;

@@ -118,13 +118,26 @@ public class PluginTest {
         assertEquals(0, result.getInt("status"));
         assertFalse(loading.isShowing());
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        String first = go("{\"model\":\"bright-beacon-plus\",\"action\":\"find\",\"time\":5}");
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        String second = go("{\"model\":\"bright-beacon-plus\",\"action\":\"find\",\"time\":5}");
+        ShadowLooper.idleMainLooper(4100, TimeUnit.MILLISECONDS);
+        assertEquals(0, result(first).getInt("status"));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(0, result(second).getInt("status"));
     }
 
     @Test
     public void beaconScanAsksToTurnBluetoothOnAndFailsWithoutAdapterOrPermission() throws Exception {
         bluetooth(false);
-        go("{\"model\":\"bright-beacon-plus\",\"action\":\"find\",\"time\":5}");
+        String refused = go("{\"model\":\"bright-beacon-plus\",\"action\":\"find\",\"time\":5}");
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertError(refused, "蓝牙未开启");
+
+        go("{\"model\":\"bright-beacon-plus\",\"action\":\"find\",\"time\":5}");
+        request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
         bluetooth(true);
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
