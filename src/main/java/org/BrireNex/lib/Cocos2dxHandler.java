@@ -92,8 +92,12 @@ public class Cocos2dxHandler extends Handler {
 			break;
 		case Cocos2dxHandler.HANDLER_SHOWPROGRESSDIALOG: {
 			// The dialog is static, so all handler instances share it. It is built on first use,
-			// and rebuilt whenever arg1 is 10. Any other request reuses it.
+			// and rebuilt whenever arg1 is 10, closing the one it replaces. Any other request reuses
+			// it.
 			if (mProgressDialog == null || msg.arg1 == 10) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				mProgressDialog = new Dialog(Cocos2dxActivity.activity,
 						R.style.progress_dialog);
 				mProgressDialog.setContentView(R.layout.dialog);

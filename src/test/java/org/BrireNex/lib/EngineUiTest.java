@@ -104,6 +104,9 @@ public class EngineUiTest {
         send(Cocos2dxHandler.HANDLER_SHOWPROGRESSDIALOG, 0, "扫描中");
         assertEquals("扫描中", ((TextView) dialog.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
 
+        send(Cocos2dxHandler.HANDLER_SHOWPROGRESSDIALOG, Cocos2dxHandler.BLUETOOTH_SCAN_DIALOG, null);
+        assertFalse(dialog.isShowing());
+        dialog = ShadowDialog.getLatestDialog();
         send(Cocos2dxHandler.HANDLER_DISMISS, 0, null);
         assertFalse(dialog.isShowing());
         send(99, 0, null);
