@@ -73,8 +73,19 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer{
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		final long nowInNanoSeconds = System.nanoTime();
+		final long interval = nowInNanoSeconds - this.mLastTickInNanoSeconds;
 
 		Cocos2dxRenderer.nativeRender();
+
+		// A frame that came sooner than the animation interval waits out the rest of it.
+		if (interval < Cocos2dxRenderer.sAnimationInterval) {
+			try {
+				Thread.sleep((Cocos2dxRenderer.sAnimationInterval - interval) / NANOSECONDSPERMICROSECOND);
+			} catch (final InterruptedException e) {
+			}
+		}
+		this.mLastTickInNanoSeconds = nowInNanoSeconds;
 
 		// One-shot capture: after a frame renders, the whole surface is read once and the flag is
 		// cleared.

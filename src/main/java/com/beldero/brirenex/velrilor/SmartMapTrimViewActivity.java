@@ -214,6 +214,11 @@ public class SmartMapTrimViewActivity extends Activity implements AMap.OnMapClic
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+		// A late answer for an earlier centre is dropped, so it cannot overwrite the current one.
+		if (result != null && result.getRegeocodeQuery() != null
+				&& !result.getRegeocodeQuery().getPoint().equals(latLonPoint)) {
+			return;
+		}
 		// Only code 1000 with a non-null formatted address counts as success. Anything else sets
 		// the failure text, which the done item refuses.
 		if (rCode == 1000 && result != null
