@@ -173,7 +173,7 @@ public class BrightbeaconPlus extends PluginBase implements PluginInterface, BRT
                 });
             }else {
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = Cocos2dxHandler.HANDLER_SHOW_TOAST;
                 msg.obj = new Cocos2dxHandler.ToastMessage("未给予蓝牙权限，请在手机设置－应用权限中修改", 0);
                 Cocos2dxActivity.activity.mHandler.sendMessage(msg);
                 setReturn("", "获取蓝牙权限失败");

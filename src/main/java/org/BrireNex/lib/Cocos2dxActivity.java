@@ -42,7 +42,8 @@ public abstract class Cocos2dxActivity extends Activity {
 		frame = new FrameLayout(this);
 		mGLSurfaceView = onCreateView();
 		mGLSurfaceView.setCocos2dxRenderer(new Cocos2dxRenderer());
-		frame.addView(mGLSurfaceView, new ViewGroup.LayoutParams(-1, -1));
+		frame.addView(mGLSurfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(frame);
 	}
 

@@ -92,9 +92,9 @@ public class Cocos2dxHandler extends Handler {
 			break;
 		case Cocos2dxHandler.HANDLER_SHOWPROGRESSDIALOG: {
 			// The dialog is static, so all handler instances share it. It is built on first use,
-			// and rebuilt whenever arg1 is 10, closing the one it replaces. Any other request reuses
+			// and rebuilt whenever arg1 is BLUETOOTH_SCAN_DIALOG, closing the one it replaces. Any other request reuses
 			// it.
-			if (mProgressDialog == null || msg.arg1 == 10) {
+			if (mProgressDialog == null || msg.arg1 == Cocos2dxHandler.BLUETOOTH_SCAN_DIALOG) {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
@@ -118,9 +118,9 @@ public class Cocos2dxHandler extends Handler {
 			GifView gifview = (GifView) mProgressDialog.findViewById(R.id.gif1);
 			LinearLayout root = (LinearLayout) mProgressDialog
 					.findViewById(R.id.root);
-			// arg1 == 10 shows only the animated gif with no background. Any other value shows the
+			// BLUETOOTH_SCAN_DIALOG shows only the animated gif with no background. Any other value shows the
 			// bar and the text, and needs a non-null msg.obj.
-			if (msg.arg1 == 10) {
+			if (msg.arg1 == Cocos2dxHandler.BLUETOOTH_SCAN_DIALOG) {
 				bar.setVisibility(View.GONE);
 				textview.setVisibility(View.GONE);
 				gifview.setVisibility(View.VISIBLE);

@@ -93,8 +93,7 @@ public class KeyboardViewState {
         }else{
             outAttrs.imeOptions = returnTypeFromKeyboardType(mReturnType);
         }
-        // Same value as EditorInfo.IME_FLAG_NO_EXTRACT_UI.
-        outAttrs.imeOptions |= 0x10000000; //非全屏
+        outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI; //非全屏
         InputConnectionAdaptor conn = new InputConnectionAdaptor(mView);
         isMuitiline = mReturnType == KEY_BOARD_RETURNTYPE_ENTER ? true : false;
         conn.mSupportMutiline =isMuitiline;

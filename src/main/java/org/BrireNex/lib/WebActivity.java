@@ -3,6 +3,7 @@ package org.BrireNex.lib;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ public class WebActivity extends Activity {
 		}
 
 		mWebView = (WebView) findViewById(R.id.web);
-		mWebView.setScrollBarStyle(0);// 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
 		WebSettings ws = mWebView.getSettings();
 		ws.setSupportZoom(false); // 不支持页面缩放
 		ws.setJavaScriptEnabled(true); // 支持javascript脚本

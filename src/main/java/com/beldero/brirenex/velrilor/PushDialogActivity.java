@@ -95,7 +95,7 @@ public class PushDialogActivity extends Activity {
                             objectlist.put("type", "gesturepassword");
                             // Action 4 follows on from GesturePasswordActivity's callback codes 0
                             // to 3. The id is empty because no gesture request started this.
-                            objectlist.put("action", 4);
+                            objectlist.put("action", SmartClientActivity.NOTIFICATION_CALLBACK);
                             objectlist.put("content", params);
                             objectlist.put("id", "");
 

@@ -53,8 +53,8 @@ public class SmartClientActivity extends Cocos2dxActivity {
             mWelComeView.setImageResource( R.drawable.welcomepic);
             mWelComeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (frame != null) {
-                frame.addView(mWelComeView, new ViewGroup.LayoutParams(-1,
-                        -1));
+                frame.addView(mWelComeView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -191,7 +191,7 @@ public class SmartClientActivity extends Cocos2dxActivity {
                         @Override
                         public void run() {
                             String columnName = COLUMN_LOCAL_URI;
-                            if(Build.VERSION.SDK_INT >= 11)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 columnName = COLUMN_LOCAL_FILENAME;
                             String fileName = getString(completeDownloadId, columnName);
                             Log.e(TAG, "onReceive ... fileName = " + fileName);

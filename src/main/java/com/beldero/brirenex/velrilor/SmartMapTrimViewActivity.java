@@ -23,6 +23,7 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -219,9 +220,9 @@ public class SmartMapTrimViewActivity extends Activity implements AMap.OnMapClic
 				&& !result.getRegeocodeQuery().getPoint().equals(latLonPoint)) {
 			return;
 		}
-		// Only code 1000 with a non-null formatted address counts as success. Anything else sets
+		// Only CODE_AMAP_SUCCESS with a non-null formatted address counts as success. Anything else sets
 		// the failure text, which the done item refuses.
-		if (rCode == 1000 && result != null
+		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null
 				&& result.getRegeocodeAddress() != null
 				&& result.getRegeocodeAddress().getFormatAddress() != null) {
 			String addressName = result.getRegeocodeAddress().getFormatAddress();
