@@ -74,15 +74,15 @@ public class SmartApplication extends Application {
 
 				YunBaManager.subscribe(getApplicationContext(), YUNBA_DEFAULT_TOPIC, new IMqttActionListener() {
 					@Override
-					public void onSuccess(IMqttToken arg0) {
+					public void onSuccess(IMqttToken asyncActionToken) {
 						Cocos2dxActivity.mYunbaTest++;
 						Log.d(TAG, "Subscribe topic succeed");
 					}
 
 					@Override
-					public void onFailure(IMqttToken arg0, Throwable arg1) {
-						if (arg1 instanceof MqttException) {
-							MqttException ex = (MqttException) arg1;
+					public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+						if (exception instanceof MqttException) {
+							MqttException ex = (MqttException) exception;
 							String msg = "subscribe failed with error code : " + ex.getReasonCode()
 									+ (" Appkey=" + STRappkey);
 							Log.e(TAG, msg);
@@ -91,15 +91,15 @@ public class SmartApplication extends Application {
 				});
 				YunBaManager.subscribe(getApplicationContext(), YUNBA_DEFAULT_TOPIC_ANDROID, new IMqttActionListener() {
 					@Override
-					public void onSuccess(IMqttToken arg0) {
+					public void onSuccess(IMqttToken asyncActionToken) {
 						Cocos2dxActivity.mYunbaTest++;
 						Log.d(TAG, "Subscribe topic succeed");
 					}
 
 					@Override
-					public void onFailure(IMqttToken arg0, Throwable arg1) {
-						if (arg1 instanceof MqttException) {
-							MqttException ex = (MqttException) arg1;
+					public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+						if (exception instanceof MqttException) {
+							MqttException ex = (MqttException) exception;
 							String msg = "subscribe failed with error code : " + ex.getReasonCode()
 									+ (" Appkey=" + STRappkey);
 							Log.e(TAG, msg);
@@ -108,15 +108,15 @@ public class SmartApplication extends Application {
 				});
 				YunBaManager.setAlias(getApplicationContext(), deviceId, new IMqttActionListener() {
 					@Override
-					public void onSuccess(IMqttToken arg0) {
+					public void onSuccess(IMqttToken asyncActionToken) {
 						Cocos2dxActivity.mYunbaTest++;
 						Log.d(TAG, "setalias succeed");
 					}
 
 					@Override
-					public void onFailure(IMqttToken arg0, Throwable arg1) {
-						if (arg1 instanceof MqttException) {
-							MqttException ex = (MqttException) arg1;
+					public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+						if (exception instanceof MqttException) {
+							MqttException ex = (MqttException) exception;
 							String msg = "setAlias failed with error code : " + ex.getReasonCode();
 							Log.e(TAG, msg);
 						}

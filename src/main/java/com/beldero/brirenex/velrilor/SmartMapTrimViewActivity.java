@@ -202,14 +202,14 @@ public class SmartMapTrimViewActivity extends Activity implements AMap.OnMapClic
 		mapView.onDestroy();
 	}
 
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 		if (marker.isInfoWindowShown()){
 			marker.hideInfoWindow();
 		}
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 

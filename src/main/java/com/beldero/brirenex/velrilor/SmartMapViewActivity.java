@@ -153,7 +153,7 @@ public class SmartMapViewActivity extends Activity implements AMap.OnMapClickLis
 
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 		// A map tap only hides the info window; the marker does not move.
 		if (marker.isInfoWindowShown()){
 			marker.hideInfoWindow();
