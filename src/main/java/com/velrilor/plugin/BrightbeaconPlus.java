@@ -149,17 +149,17 @@ public class BrightbeaconPlus extends PluginBase implements PluginInterface, BRT
         }
 
         //获取蓝牙权限
-        boolean isGps = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
+        boolean hasBluetoothPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED;
         // True only when both BLUETOOTH and BLUETOOTH_ADMIN are granted.
-        if (isGps) {
+        if (hasBluetoothPermission) {
             startFind();
         } else {
-            boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(mActivity,Manifest.permission.BLUETOOTH)
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(mActivity,Manifest.permission.BLUETOOTH)
                     || ActivityCompat.shouldShowRequestPermissionRationale(mActivity,Manifest.permission.BLUETOOTH_ADMIN);
             // With no rationale to show, ask through the app's own dialog. Otherwise show a toast
             // and fail right away.
-            if(!flag){
+            if(!showRationale){
                 AndroidNativeTool.showBluetoothPermission(new AndroidNativeTool.BluetoothPermissionLisnter() {
                     @Override
                     public void isAllow(boolean isAllow) {

@@ -26,12 +26,12 @@ public class PluginSchulder implements PluginCallback {
     /**
      * Plugin instances cached by model, so later requests reuse the same object and its fields.
      */
-    private static HashMap<String, Object> m_plugines = new HashMap<String, Object>();
+    private static HashMap<String, Object> m_pluginInstances = new HashMap<String, Object>();
     /**
      * Model name to simple class name in com.velrilor.plugin, filled by the first instance
      * created.
      */
-    private static HashMap<String, String> mPlugins = new HashMap<String, String>();
+    private static HashMap<String, String> m_pluginClassNames = new HashMap<String, String>();
 
     public PluginSchulder(String id, String data) {
         m_id = id;
@@ -40,12 +40,12 @@ public class PluginSchulder implements PluginCallback {
         // data is not logged, it may carry tokens
         VTBuglyLog.d(TAG, " plugin: id=" + id);
 
-        if (mPlugins.size() == 0) {
-            mPlugins.put("fsm530-3urfid", "Fsm530");
-            mPlugins.put("kt45rfid", "Kt45rfid");
-            mPlugins.put("fsm530barcode", "Fsm530BarCode");
-            mPlugins.put("bright-beacon-plus", "BrightbeaconPlus");
-            mPlugins.put("rongim", "RongImPlugin");
+        if (m_pluginClassNames.size() == 0) {
+            m_pluginClassNames.put("fsm530-3urfid", "Fsm530");
+            m_pluginClassNames.put("kt45rfid", "Kt45rfid");
+            m_pluginClassNames.put("fsm530barcode", "Fsm530BarCode");
+            m_pluginClassNames.put("bright-beacon-plus", "BrightbeaconPlus");
+            m_pluginClassNames.put("rongim", "RongImPlugin");
         }
     }
 
@@ -76,10 +76,10 @@ public class PluginSchulder implements PluginCallback {
 
 
         // Acts only after go() has cached an instance for m_model and set m_pluginClass.
-        if (m_plugines.get(m_model) != null) {
+        if (m_pluginInstances.get(m_model) != null) {
             try {
                 method = m_pluginClass.getMethod("end");
-                method.invoke(m_plugines.get(m_model));
+                method.invoke(m_pluginInstances.get(m_model));
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -98,25 +98,25 @@ public class PluginSchulder implements PluginCallback {
 
             // An unmapped model gives the string "null". Class.forName then throws, and the "2:"
             // error is returned.
-            String className = "" + mPlugins.get(m_model);
+            String className = "" + m_pluginClassNames.get(m_model);
 
             if (className.length() > 0) {
                 m_pluginClass = Class.forName("com.velrilor.plugin." + className);
-                Object m_plugin = null;
-                if (m_plugines.get(m_model) == null) {
-                    m_plugin = m_pluginClass.newInstance();
+                Object plugin = null;
+                if (m_pluginInstances.get(m_model) == null) {
+                    plugin = m_pluginClass.newInstance();
                 } else {
-                    m_plugin = m_plugines.get(m_model);
+                    plugin = m_pluginInstances.get(m_model);
                 }
                 // The callback is set before start, so the plugin can report results from inside
                 // start.
                 Method method = m_pluginClass.getMethod("setCallback", PluginCallback.class);
-                method.invoke(m_plugin, this);
+                method.invoke(plugin, this);
 
                 method = m_pluginClass.getMethod("start", JSONObject.class, Activity.class);
-                method.invoke(m_plugin, obj, Cocos2dxActivity.activity);
+                method.invoke(plugin, obj, Cocos2dxActivity.activity);
                 // Cached only when start returned without throwing.
-                m_plugines.put(m_model, m_plugin);
+                m_pluginInstances.put(m_model, plugin);
             } else {
                 VTBuglyLog.d(TAG, "不支持该设备 : " + m_model);
                 setReturn("", "不支持该设备 : " + m_model, true);

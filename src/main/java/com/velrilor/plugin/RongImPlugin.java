@@ -52,15 +52,15 @@ public class RongImPlugin extends PluginBase implements PluginInterface {
             case "gchat":
                 final String title = obj.getString("title");
                 // For chat actions, "token" carries the target user or group id.
-                final String userid = obj.getString("token");
+                final String targetId = obj.getString("token");
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (RongIM.getInstance() != null) {
                             if ("pchat".equals(action)) {
-                                RongIM.getInstance().startPrivateChat(mActivity, userid, title);
+                                RongIM.getInstance().startPrivateChat(mActivity, targetId, title);
                             } else {
-                                RongIM.getInstance().startGroupChat(mActivity, userid, title);
+                                RongIM.getInstance().startGroupChat(mActivity, targetId, title);
                             }
                         }
                     }

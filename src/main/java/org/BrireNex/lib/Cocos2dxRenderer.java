@@ -14,7 +14,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer{
 	// ===========================================================
 
 	private static final long NANOSECONDSPERSECOND = 1000000000L;
-	private static final long NANOSECONDSPERMICROSECOND = 1000000;
+	private static final long NANOSECONDSPERMILLISECOND = 1000000;
 
 	/**
 	 * The default frame interval is 1/60 s, which is 16,666,666 ns after truncation.
@@ -81,7 +81,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer{
 		// A frame that came sooner than the animation interval waits out the rest of it.
 		if (interval < Cocos2dxRenderer.sAnimationInterval) {
 			try {
-				Thread.sleep((Cocos2dxRenderer.sAnimationInterval - interval) / NANOSECONDSPERMICROSECOND);
+				Thread.sleep((Cocos2dxRenderer.sAnimationInterval - interval) / NANOSECONDSPERMILLISECOND);
 			} catch (final InterruptedException e) {
 			}
 		}

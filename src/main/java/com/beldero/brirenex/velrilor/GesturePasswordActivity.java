@@ -332,14 +332,14 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
      * (0,0),(1,1),(2,2) gives "048".
      */
     private String patternsave(List<Point> pattern){
-        String Code = "";
+        String codes = "";
         for(int i = 0; i < pattern.size(); i++ ){
-            int hang = pattern.get(i).x;
-            int lie = pattern.get(i).y;
-            int code = lie * 3 + hang;
-            Code += code;
+            int x = pattern.get(i).x;
+            int y = pattern.get(i).y;
+            int code = y * 3 + x;
+            codes += code;
         }
-        return Code;
+        return codes;
     }
     /**
      * Inverse of patternsave: '5' gives (2,1). A non-digit character stops parsing, clears the
@@ -350,15 +350,15 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
         try {
             String s;
             int code;
-            int hang;
-            int lie;
+            int x;
+            int y;
             if (str.length() > 0) {
                 for (int i = 0; i < str.length(); i++) {
                     s = str.substring(i, i + 1);
                     code = Integer.parseInt(s);
-                    hang = code % 3;
-                    lie = code / 3;
-                    pattern.add(new Point(hang, lie));
+                    x = code % 3;
+                    y = code / 3;
+                    pattern.add(new Point(x, y));
                 }
             }
         }
@@ -372,11 +372,11 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
     /**
      * An empty code also clears LOCK_PATTERN, so the default mode creates a pattern next time.
      */
-    private void savePrefernce(String Code)
+    private void savePrefernce(String code)
     {
         SharedPreferences.Editor editor = mApplication.getPrefernces().edit();
-        editor.putString("LOCK_SETIING", Code);
-        mhasLock = Code.length() == 0 ? false : true;
+        editor.putString("LOCK_SETIING", code);
+        mhasLock = code.length() == 0 ? false : true;
         editor.putBoolean("LOCK_PATTERN", mhasLock);
         editor.commit();
     }

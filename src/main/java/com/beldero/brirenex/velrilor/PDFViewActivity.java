@@ -35,7 +35,7 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener
 	protected void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-		// fileFromAsset is static and reaches the cache directory through this field, so it must
+		// fileFromPath is static and reaches the cache directory through this field, so it must
 		// be set before display runs.
 		sContext = this;
 		setContentView(R.layout.layout_pdfview);
@@ -52,17 +52,17 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean mref = false;
+		boolean handled = false;
 		switch (item.getItemId()){
 			case android.R.id.home:{
 			finish();
-			mref = true;
+			handled = true;
 		}break;
 		}
-		return mref;
+		return handled;
 	}
 
-	private void display(String assetFileName, boolean jumpToFirstPage)
+	private void display(String path, boolean jumpToFirstPage)
     {
 		// pageNumber only tracks what is shown. Loading always opens page 0.
 		if (jumpToFirstPage)
@@ -70,7 +70,7 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener
 
 		try
 		{
-			File pdfFile = fileFromAsset(assetFileName);
+			File pdfFile = fileFromPath(path);
 
 			pdfView.fromFile(pdfFile)
 			.defaultPage(0)
@@ -98,18 +98,18 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener
 	}
 
 	/**
-	 * @param assetName pdf路径
+	 * @param path pdf路径
 	 * @description 将PDF文件复制到缓存目录
 	 */
 
-	public static File fileFromAsset(String assetName) throws IOException
+	public static File fileFromPath(String path) throws IOException
 	{
 		// Only the last path segment names the copy, so same-named files from different folders
 		// share one cache file and each copy replaces the previous one.
-		String resFileName = assetName.substring(assetName.lastIndexOf("/") + 1);
+		String resFileName = path.substring(path.lastIndexOf("/") + 1);
 		
 		File outFile = new File(sContext.getCacheDir(), resFileName + "-pdfview.pdf");	
-		FileInputStream pdfFile = new FileInputStream(assetName);	
+		FileInputStream pdfFile = new FileInputStream(path);	
 		PDFViewActivity.copy(pdfFile, outFile);
 		return outFile;
 	}

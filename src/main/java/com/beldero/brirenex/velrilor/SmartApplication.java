@@ -58,7 +58,7 @@ public class SmartApplication extends Application {
 		prefernces = getSharedPreferences(SETTINGS, MODE_PRIVATE);
 		deviceId = "" + prefernces.getString(DEVICE_ID, "");
 		if (deviceId.length() == 0) {
-			deviceId = "" + getDeviceId_2();
+			deviceId = "" + createDeviceId();
 			prefernces.edit().putString(DEVICE_ID, deviceId).commit();
 		}
 
@@ -251,7 +251,7 @@ public class SmartApplication extends Application {
 		return sb.toString();
 	}
 
-	private String getDeviceId_2() {
+	private String createDeviceId() {
 		String resultStr = "" + getIMEI();
 
 		if (resultStr.length() == 0
