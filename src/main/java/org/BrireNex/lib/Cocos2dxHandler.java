@@ -92,8 +92,8 @@ public class Cocos2dxHandler extends Handler {
 			break;
 		case Cocos2dxHandler.HANDLER_SHOWPROGRESSDIALOG: {
 			// The dialog is static, so all handler instances share it. It is built on first use,
-			// and rebuilt whenever arg1 is BLUETOOTH_SCAN_DIALOG, closing the one it replaces. Any other request reuses
-			// it.
+			// and rebuilt whenever arg1 is BLUETOOTH_SCAN_DIALOG, closing the one it replaces. Any
+			// other request reuses it.
 			if (mProgressDialog == null || msg.arg1 == Cocos2dxHandler.BLUETOOTH_SCAN_DIALOG) {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
@@ -109,17 +109,17 @@ public class Cocos2dxHandler extends Handler {
 				// dialog.
 				mProgressDialog.setCancelable(false);
 			}
-			final ProgressBar bar = (ProgressBar) mProgressDialog
+			final ProgressBar bar = mProgressDialog
 					.findViewById(R.id.bar);
 			bar.setScrollBarStyle(android.R.attr.progressBarStyleLarge);
 
-			TextView textview = (TextView) mProgressDialog
+			TextView textview = mProgressDialog
 					.findViewById(R.id.id_tv_loadingmsg);
-			GifView gifview = (GifView) mProgressDialog.findViewById(R.id.gif1);
-			LinearLayout root = (LinearLayout) mProgressDialog
+			GifView gifview = mProgressDialog.findViewById(R.id.gif1);
+			LinearLayout root = mProgressDialog
 					.findViewById(R.id.root);
-			// BLUETOOTH_SCAN_DIALOG shows only the animated gif with no background. Any other value shows the
-			// bar and the text, and needs a non-null msg.obj.
+			// BLUETOOTH_SCAN_DIALOG shows only the animated gif with no background. Any other value
+			// shows the bar and the text, and needs a non-null msg.obj.
 			if (msg.arg1 == Cocos2dxHandler.BLUETOOTH_SCAN_DIALOG) {
 				bar.setVisibility(View.GONE);
 				textview.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class Cocos2dxHandler extends Handler {
 		// example, "OK,.Cancel" and "OK, Cancel" both give ["OK", "Cancel"].
 		String[] button = dialogMessage.button.split(",.");
 		final String dialogId = dialogMessage.dialogId;
-		AlertView mAlertView = new AlertView(dialogMessage.title,
+		new AlertView(dialogMessage.title,
 				dialogMessage.message, null, null,
 
 				button, theActivity, AlertView.Style.Alert, new OnItemClickListener() {
@@ -185,8 +185,7 @@ public class Cocos2dxHandler extends Handler {
 							}
 						}, 300);
 					}
-				});
-		mAlertView.show();
+				}).show();
 
 	}
 
@@ -195,8 +194,7 @@ public class Cocos2dxHandler extends Handler {
 		ToastMessage toastMessage = (ToastMessage) msg.obj;
 		// The toast is posted to the main looper. A _flag of 0 means short; any other value means
 		// long.
-		Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new ToastShowRunnable(Toast.makeText(theActivity,
+		new Handler(Looper.getMainLooper()).post(new ToastShowRunnable(Toast.makeText(theActivity,
 				toastMessage.message,
 				toastMessage._flag == 0 ? Toast.LENGTH_SHORT
 						: Toast.LENGTH_LONG)));

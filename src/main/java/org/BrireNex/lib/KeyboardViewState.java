@@ -1,7 +1,6 @@
 package org.BrireNex.lib;
 
 import android.content.Context;
-import android.text.Editable;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -97,11 +96,9 @@ public class KeyboardViewState {
         InputConnectionAdaptor conn = new InputConnectionAdaptor(mView);
         isMuitiline = mReturnType == KEY_BOARD_RETURNTYPE_ENTER ? true : false;
         conn.mSupportMutiline =isMuitiline;
-        Editable editable = conn.getEditable();
-        
         // Text is appended before the selection is set, so mCurSelection must lie within
         // 0..mText.length().
-        editable.append(mText);
+        conn.getEditable().append(mText);
         conn.setSelection(mCurSelection, mCurSelection);
         
         // (-1, -1) clears any composing region.

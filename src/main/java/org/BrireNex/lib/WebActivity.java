@@ -30,7 +30,7 @@ public class WebActivity extends Activity {
 			}
 		}
 
-		mWebView = (WebView) findViewById(R.id.web);
+		mWebView = findViewById(R.id.web);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
 		WebSettings ws = mWebView.getSettings();
 		ws.setSupportZoom(false); // 不支持页面缩放

@@ -34,16 +34,12 @@ public class CustomRouteOvelay extends DrivingRouteOverlay {
 
 	@Override
 	protected BitmapDescriptor getEndBitmapDescriptor() {
-		BitmapDescriptor reBitmapDescriptor = BitmapDescriptorFactory
-				.fromResource(R.drawable.icon_nav_end);
-		return reBitmapDescriptor;
+		return BitmapDescriptorFactory.fromResource(R.drawable.icon_nav_end);
 	}
 
 	@Override
 	protected BitmapDescriptor getStartBitmapDescriptor() {
-		BitmapDescriptor reBitmapDescriptor = BitmapDescriptorFactory
-				.fromResource(R.drawable.icon_nav_start);
-		return reBitmapDescriptor;
+		return BitmapDescriptorFactory.fromResource(R.drawable.icon_nav_start);
 	}
 	/**
 	 * Call before the route is drawn. Until then color and lineWidth keep Java's default of 0.

@@ -90,11 +90,11 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
         setTitle("手势密码");
         getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.gesture_color));
 
-        mLockLayout = (LinearLayout) findViewById(R.id.locklayout);
-        mLockPatternView = (LockPatternView) findViewById(R.id.lockpattern);
+        mLockLayout = findViewById(R.id.locklayout);
+        mLockPatternView = findViewById(R.id.lockpattern);
         mLockPatternView.setLockPatternListern(this);
-        mLockInfo = (TextView) findViewById(R.id.lockinfo);
-        mLogin2Btn = (Button) findViewById(R.id.login2);
+        mLockInfo = findViewById(R.id.lockinfo);
+        mLogin2Btn = findViewById(R.id.login2);
         mLogin2Btn.setOnClickListener(this);
 
         mHandler = new Handler();
@@ -124,11 +124,10 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
                 else
                 {
                 	m_mode = GesturePasswordLocalVerify;
-                	String GesturePassword = decodeGesturePassword(password);
-                    mGesturePassword = GesturePassword;
+                    mGesturePassword = decodeGesturePassword(password);
                     // The decoded pattern holds one digit per dot of the 3x3 grid, so only 4 to 9
                     // digits are accepted.
-                    if( GesturePassword.length() < 4 || GesturePassword.length() > 9 )
+                    if( mGesturePassword.length() < 4 || mGesturePassword.length() > 9 )
                     {
                     	setReturnCallback(GesturePasswordCallbackTypeResetConntection, "密码格式不正确");
                     }
@@ -218,9 +217,8 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
     		objectlist.put("content", content);
     		objectlist.put("id", m_sID);
     		
-    		String ss = objectlist.toString();
     		mHasCallback = true;
-    		Cocos2dxActivity.callUniteFuncFromJni2(ss);
+    		Cocos2dxActivity.callUniteFuncFromJni2(objectlist.toString());
     	} catch (JSONException e)
     	{
     		e.printStackTrace();
@@ -280,8 +278,7 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
     	// lockResult.
     	if( m_mode == GesturePasswordLocalVerify )
     	{
-    		String sRetry = "请输入手势密码, 还有" + retryTimes + "次机会";
-    		mLockInfo.setText(sRetry);
+    		mLockInfo.setText("请输入手势密码, 还有" + retryTimes + "次机会");
     		retryTimes--;
     	}
     	mLockInfo.setTextColor(getResources().getColor(R.color.gesture_status_color));

@@ -44,7 +44,7 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener
 		mPath = intent.getStringExtra("path");
 		mTitle = intent.getStringExtra("title");
         setTitle(mTitle);
-		pdfView = (PDFView) findViewById(R.id.pdfView);
+		pdfView = findViewById(R.id.pdfView);
 		if (pdfView != null)
 			display(mPath, true);
 	}

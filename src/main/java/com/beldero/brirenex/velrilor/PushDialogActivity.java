@@ -99,8 +99,7 @@ public class PushDialogActivity extends Activity {
                             objectlist.put("content", params);
                             objectlist.put("id", "");
 
-                            String ss = objectlist.toString();
-                            Cocos2dxActivity.callUniteFuncFromJni2(ss);
+                            Cocos2dxActivity.callUniteFuncFromJni2(objectlist.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             VTBuglyLog.e(TAG, "error new JSONOBJECT in NOTIFICAITON CALLBACK");

@@ -64,7 +64,6 @@ public class SmartApplication extends Application {
 
 		String yunbakey = getYunbakey();
 		Log.e("VT_APP", "yunbakey=" + yunbakey + " deviceid=" + deviceId);
-		final String STRappkey =yunbakey;
 
 		if (!yunbakey.isEmpty()) {
 			if (yunbakey.length() > 18) {
@@ -84,7 +83,7 @@ public class SmartApplication extends Application {
 						if (exception instanceof MqttException) {
 							MqttException ex = (MqttException) exception;
 							String msg = "subscribe failed with error code : " + ex.getReasonCode()
-									+ (" Appkey=" + STRappkey);
+									+ (" Appkey=" + yunbakey);
 							Log.e(TAG, msg);
 						}
 					}
@@ -101,7 +100,7 @@ public class SmartApplication extends Application {
 						if (exception instanceof MqttException) {
 							MqttException ex = (MqttException) exception;
 							String msg = "subscribe failed with error code : " + ex.getReasonCode()
-									+ (" Appkey=" + STRappkey);
+									+ (" Appkey=" + yunbakey);
 							Log.e(TAG, msg);
 						}
 					}

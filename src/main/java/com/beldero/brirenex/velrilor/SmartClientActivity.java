@@ -94,8 +94,7 @@ public class SmartClientActivity extends Cocos2dxActivity {
                         jo.put("action", NOTIFICATION_CALLBACK);
                         jo.put("content", params);
                         jo.put("id", "");
-                        String msg = jo.toString();
-                        callUniteFuncFromJni2(msg);
+                        callUniteFuncFromJni2(jo.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                         VTBuglyLog.e("SmartClientActivity", "error new JSONOBJECT in NOTIFICAITON CALLBACK");

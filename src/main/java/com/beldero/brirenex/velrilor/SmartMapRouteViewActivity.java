@@ -35,7 +35,7 @@ public class SmartMapRouteViewActivity extends Activity implements RouteSearch.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basicmap_normalactivity);
 
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
 		getActionBar().setDisplayHomeAsUpEnabled(true);

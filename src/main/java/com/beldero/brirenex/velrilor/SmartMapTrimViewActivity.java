@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -63,8 +62,7 @@ public class SmartMapTrimViewActivity extends Activity implements AMap.OnMapClic
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
 		double tempLat = z * Math.sin(theta);
 		double tempLon = z * Math.cos(theta);
-		LatLng retPoint = new LatLng(tempLat, tempLon);
-		return retPoint;
+		return new LatLng(tempLat, tempLon);
 	}
 
 	@Override
@@ -72,7 +70,7 @@ public class SmartMapTrimViewActivity extends Activity implements AMap.OnMapClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basicmap_normalactivity);
 
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 
 		aMap = mapView.getMap();
@@ -121,7 +119,7 @@ public class SmartMapTrimViewActivity extends Activity implements AMap.OnMapClic
 		aMap.setOnMapClickListener(this);
 		aMap.setOnCameraChangeListener(this);
 
-		ImageView returns = (ImageView)findViewById(R.id.myLocation);
+		ImageView returns = findViewById(R.id.myLocation);
 		returns.setOnClickListener(this);
 	}
 
@@ -225,8 +223,7 @@ public class SmartMapTrimViewActivity extends Activity implements AMap.OnMapClic
 		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null
 				&& result.getRegeocodeAddress() != null
 				&& result.getRegeocodeAddress().getFormatAddress() != null) {
-			String addressName = result.getRegeocodeAddress().getFormatAddress();
-			marker.setSnippet(addressName);
+			marker.setSnippet(result.getRegeocodeAddress().getFormatAddress());
 			marker.showInfoWindow();
 		} else {
 			marker.setSnippet("定位失败");
@@ -285,8 +282,7 @@ public class SmartMapTrimViewActivity extends Activity implements AMap.OnMapClic
 				// starting a lookup.
 				mViewCanLoction = 1;
 				touchPoint = new LatLng(lat, lon);
-				CameraUpdate update = CameraUpdateFactory.changeLatLng(touchPoint);
-				aMap.animateCamera(update);
+				aMap.animateCamera(CameraUpdateFactory.changeLatLng(touchPoint));
 				break;
 		}
 	}

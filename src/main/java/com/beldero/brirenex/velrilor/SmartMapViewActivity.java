@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -48,8 +47,7 @@ public class SmartMapViewActivity extends Activity implements AMap.OnMapClickLis
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
 		double tempLat = z * Math.sin(theta); 
 		double tempLon = z * Math.cos(theta);
-		LatLng retPoint = new LatLng(tempLat, tempLon);
-		return retPoint;
+		return new LatLng(tempLat, tempLon);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +55,7 @@ public class SmartMapViewActivity extends Activity implements AMap.OnMapClickLis
 		setContentView(R.layout.basicmap_normalactivity);
 
 
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 
 		
@@ -109,7 +107,7 @@ public class SmartMapViewActivity extends Activity implements AMap.OnMapClickLis
 			aMap.moveCamera(CameraUpdateFactory.changeLatLng(touchPoint));
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomlevel));
 		}
-		ImageView  returns = (ImageView)findViewById(R.id.myLocation);
+		ImageView  returns = findViewById(R.id.myLocation);
 		returns.setOnClickListener(this);
 	}
 
@@ -167,8 +165,7 @@ public class SmartMapViewActivity extends Activity implements AMap.OnMapClickLis
 			case R.id.myLocation:
 				if (touchPoint != null) {
 					// changeLatLng recenters without changing the zoom the user set.
-					CameraUpdate update = CameraUpdateFactory.changeLatLng(touchPoint);
-					aMap.animateCamera(update);
+					aMap.animateCamera(CameraUpdateFactory.changeLatLng(touchPoint));
 					marker.showInfoWindow();
 				}
 				break;
