@@ -42,7 +42,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** J13 plug-in requests, J14 beacon scan, J15 chat. */
+/** Plug-in requests, the beacon scan and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
     private Application app;

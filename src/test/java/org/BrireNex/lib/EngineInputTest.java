@@ -28,7 +28,7 @@ import java.nio.IntBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** J3: touches, keys, typed text, pause and resume and the frame capture reach the engine. */
+/** Touches, keys, typed text, pause and resume and the frame capture reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineInputTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J2: the engine's UI requests through Cocos2dxHandler. */
+/** The engine's UI requests through Cocos2dxHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineUiTest {
     private SmartClientActivity activity;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J7: creating and verifying a gesture password; every outcome is the JSON the engine gets. */
+/** Creating and verifying a gesture password; every outcome is the JSON the engine gets. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordTest {
     private GesturePasswordActivity activity;

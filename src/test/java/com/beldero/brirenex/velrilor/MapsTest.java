@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** J10 map view, J11 map fine-tune, J12 route map. */
+/** Map view, map fine-tune and route map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

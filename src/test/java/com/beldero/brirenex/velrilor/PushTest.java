@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** J4 push received, J5 push dialog, J6 notification tap, J16 download finished. */
+/** Push received, push dialog, notification tap and download finished. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J8 PDF screen, J9 web screen. */
+/** PDF screen and web screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** J1: the Application's start and the main screen. */
+/** The Application's start and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
