@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -62,7 +63,7 @@ public class SmartMapRouteViewActivity extends Activity implements RouteSearch.O
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-		if (rCode == 1000 && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 			mRouteOverlay = new CustomRouteOvelay(this, aMap, result.getPaths().get(0),
 					result.getStartPos(), result.getTargetPos());
 			mRouteOverlay.setView(mColor, mWidth);
